@@ -77,11 +77,14 @@ public class MainTest {
 		return app.getResources().getIdentifier(name, type, app.getPackageName());
 	}
 
-	static void assertAllPoolsReleased(Main main) {
+	/** Main's ways out: every pool released, the recording stopped, Main finishing. */
+	static void assertLeftQuiet(Main main, MediaRecorder recorder) {
 		for (int pad = 1; pad <= 48; pad++) {
 			// PlayerBase's state 0 is PLAYER_STATE_RELEASED, set by SoundPool.release().
 			assertEquals(sample(pad), 0, (int) ReflectionHelpers.getField(pool(main, pad), "mState"));
 		}
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, state(recorder));
+		assertTrue(main.isFinishing());
 	}
 
 	static MediaRecorder startRecording(Main main) {
@@ -96,7 +99,7 @@ public class MainTest {
 	}
 
 	static int state(MediaRecorder recorder) {
-		return ((ShadowMediaRecorder) shadowOf(recorder)).getState();
+		return shadowOf(recorder).getState();
 	}
 
 	@Test
@@ -198,9 +201,7 @@ public class MainTest {
 
 		main.findViewById(R.id.btnRefresh).performClick();
 
-		assertAllPoolsReleased(main);
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, state(recorder));
-		assertTrue(main.isFinishing());
+		assertLeftQuiet(main, recorder);
 		assertEquals(Main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -211,9 +212,7 @@ public class MainTest {
 
 		main.findViewById(R.id.btnrecordlist).performClick();
 
-		assertAllPoolsReleased(main);
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, state(recorder));
-		assertTrue(main.isFinishing());
+		assertLeftQuiet(main, recorder);
 		assertEquals(RecordList.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -236,8 +235,6 @@ public class MainTest {
 
 		pressBack(main);
 
-		assertAllPoolsReleased(main);
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, state(recorder));
-		assertTrue(main.isFinishing());
+		assertLeftQuiet(main, recorder);
 	}
 }
