@@ -373,6 +373,10 @@ public class Main extends Activity {
 				if (tglbtnRecord.isChecked()) {
 					stopRecording();
 				}
+				// The pools are released, so a new Main with its own set is started under the
+				// store page, as refresh does, and the user comes back to working pads.
+				finish();
+				startActivity(getIntent());
 				try {
 					// The market: link is tried first. ActivityNotFoundException means no store
 					// app handles it, so the same package page is opened over https.
@@ -394,17 +398,20 @@ public class Main extends Activity {
 				// user just asked to start.
 				if (tglbtnRecord.isChecked()) {
 					try {
-						// The toast is shown before startRecording(), so it appears even if
-						// prepare() throws. The toggle stays checked in that case.
+						// The toast is shown after startRecording(), so it appears only when the
+						// recording has started.
+						startRecording();
 						Toast.makeText(
 								getApplicationContext(),
 								"Voice Recording Started...",
 								Toast.LENGTH_LONG).show();
-						startRecording();
 					} catch (IOException e) {
-						// An IOException from prepare() is only printed. No recorder has been
-						// started in that case.
+						// No recorder has been started: it is released, and the toggle goes back
+						// off, so nothing is left to stop.
 						e.printStackTrace();
+						mrec.release();
+						mrec = null;
+						tglbtnRecord.setChecked(false);
 					}
 				} else {
 					stopRecording();
@@ -1177,8 +1184,8 @@ public class Main extends Activity {
 		if (!folder.exists()) {
 			success = folder.mkdirs();
 		}
-		// When the folder is missing and mkdirs() fails, nothing is configured or started. mrec is
-		// still left non-null.
+		// When the folder is missing and mkdirs() fails, nothing is configured or started, and the
+		// caller is told by an IOException as for a failed prepare().
 		if (success) {
 
 			String filepath = Environment.getExternalStorageDirectory()
@@ -1200,6 +1207,8 @@ public class Main extends Activity {
 			mrec.setOutputFile(filepath);
 			mrec.prepare();
 			mrec.start();
+		} else {
+			throw new IOException("Cannot create " + folder);
 		}
 	}
 
@@ -1288,6 +1297,15 @@ public class Main extends Activity {
 			stopRecording();
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Main destroyed without back or its buttons, as on rotation, frees its pools and any
+		// recording too.
+		stopAllSounds();
+		stopRecording();
 	}
 
 }

@@ -312,15 +312,30 @@ public void AdShow(){
 	
 	public void playSong(int pos) {
     	seekbar.setEnabled(true);
-    	// The previous player is stopped before a new one replaces mp.
+    	dugme3.setEnabled(true);
+    	// The previous player's updates end, and it is stopped and released before a new one
+    	// replaces mp.
+    	durationHandler.removeCallbacks(updateSeekBarTime);
     	if (mp != null && mp.isPlaying()) {
             dugme3.setImageResource(R.drawable.play);
             mp.stop();
         }
+    	if (mp != null) {
+    		mp.release();
+    	}
     	
     	String[] stockPath = new String[s1.size()];
 		stockPath = s1.toArray(stockPath);
     	mp = MediaPlayer.create(this,Uri.parse(stockPath[pos]));
+    	// create() gives null for a file it cannot decode. With mp null, the seek bar and play
+    	// button go back to disabled, as before any song.
+    	if (mp == null) {
+    		seekbar.setEnabled(false);
+    		dugme3.setEnabled(false);
+    		Toast.makeText(getApplicationContext(), "Cannot play " + array.get(pos),
+    				Toast.LENGTH_SHORT).show();
+    		return;
+    	}
         mp.start();
         mp.setOnCompletionListener(this);
         sarkiadi.setText(array.get(pos));
@@ -416,5 +431,15 @@ public void AdShow(){
 		Intent i = new Intent(RecordList.this,Main.class);
 		startActivity(i);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The seek bar updates end and the last player is released with the screen.
+		durationHandler.removeCallbacks(updateSeekBarTime);
+		if (mp != null) {
+			mp.release();
+		}
 	}
 }

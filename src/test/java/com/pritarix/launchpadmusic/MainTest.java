@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +193,16 @@ public class MainTest {
 		assertEquals("Voice Recording Stopped,\n Voice Recording Successful",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, state(recorder));
+
+		// External storage under a plain file: the folder cannot be made, so nothing records.
+		File blocked = new File(folder, "blocked");
+		blocked.createNewFile();
+		ShadowEnvironment.setExternalStorageDirectory(new File(blocked, "sdcard").toPath());
+		int toasts = ShadowToast.shownToastCount();
+		recorder = startRecording(main);
+		assertNull(recorder);
+		assertFalse(((ToggleButton) main.findViewById(R.id.tglbtnRecord)).isChecked());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -226,6 +237,9 @@ public class MainTest {
 		Intent rate = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=com.pritarix.launchpadmusic", rate.getDataString());
+		// Its pools are released, so a new Main waits under the store page.
+		assertEquals(Main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

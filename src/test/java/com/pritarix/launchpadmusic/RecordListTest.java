@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -58,9 +60,13 @@ public class RecordListTest {
 	}
 
 	static RecordList open() {
+		return reopen(fromMain());
+	}
+
+	static Intent fromMain() {
 		Main main = MainTest.launchMainPastFirstRun();
 		main.findViewById(R.id.btnrecordlist).performClick();
-		return reopen(shadowOf(main).getNextStartedActivity());
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	static RecordList reopen(Intent intent) {
@@ -110,10 +116,17 @@ public class RecordListTest {
 	@Test
 	public void tapPlaysTheFileAndCountsDownTheRemainingTime() throws Exception {
 		record("a.mp3");
+		new File(folder(), "broken.mp3").createNewFile();
 		RecordList list = open();
 		assertFalse(list.findViewById(R.id.pauseplay).isEnabled());
 
-		tap(list, 0);
+		// A file the player cannot open leaves the controls off.
+		tap(list, listed(list).indexOf("broken.mp3"));
+		assertEquals("Cannot play broken.mp3", ShadowToast.getTextOfLatestToast());
+		assertFalse(list.findViewById(R.id.pauseplay).isEnabled());
+		assertFalse(list.findViewById(R.id.seekBar).isEnabled());
+
+		tap(list, listed(list).indexOf("a.mp3"));
 
 		assertTrue(player(list).isPlaying());
 		assertEquals("a.mp3", playing(list));
@@ -147,9 +160,11 @@ public class RecordListTest {
 		RecordList list = open();
 		List<String> names = listed(list);
 		tap(list, 0);
+		MediaPlayer first = player(list);
 
 		list.findViewById(R.id.prew).performClick();
 		assertEquals(names.get(2), playing(list));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		list.findViewById(R.id.next).performClick();
 		assertEquals(names.get(0), playing(list));
 		list.findViewById(R.id.next).performClick();
@@ -246,7 +261,8 @@ public class RecordListTest {
 	public void backButtonAndBackKeyStopPlaybackAndReturnToMain() throws Exception {
 		record("a.mp3");
 		for (boolean key : new boolean[] {false, true}) {
-			RecordList list = open();
+			ActivityController<RecordList> screen = Robolectric.buildActivity(RecordList.class, fromMain()).setup();
+			RecordList list = screen.get();
 			tap(list, 0);
 			MediaPlayer player = player(list);
 
@@ -260,6 +276,12 @@ public class RecordListTest {
 			assertTrue(list.isFinishing());
 			assertEquals(Main.class.getName(),
 					shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+			// Closing the screen ends the seek bar updates and releases the player.
+			screen.pause().stop().destroy();
+			Handler updates = ReflectionHelpers.getField(list, "durationHandler");
+			assertFalse(updates.hasCallbacks(ReflectionHelpers.getField(list, "updateSeekBarTime")));
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		}
 	}
 }
