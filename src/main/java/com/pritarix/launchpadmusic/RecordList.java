@@ -41,21 +41,21 @@ public class RecordList extends Activity implements  OnCompletionListener {
 	
 	private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";				
     private InterstitialAd interstitialAd;
-	private TextView sarkiadi,duration;
+	private TextView songName,duration;
 	Context context;
 	private LinearLayout myLayout;
 	private double timeElapsed = 0, finalTime = 0;
 	private int pos = 0;
-	private ArrayList<String> array,s1;
-	private ListView veriler;
-	private ImageButton btnBack,dugme3,next,prew,bRepeat,bShuffle;
+	private ArrayList<String> songNames,songPaths;
+	private ListView songList;
+	private ImageButton btnBack,btnPlayPause,next,prew,bRepeat,bShuffle;
     private SeekBar seekbar;
     private Handler durationHandler = new Handler();
     View viewww;
     private boolean isShuffle = false;
     private boolean isRepeat = false;
     private MediaPlayer mp = null;
-    String name01,path;
+    String name,path;
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,8 +64,8 @@ public class RecordList extends Activity implements  OnCompletionListener {
 	            WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.recordlist);
 		
-		array = new ArrayList<String>();	
-	    s1 = new ArrayList<String>();
+		songNames = new ArrayList<String>();	
+	    songPaths = new ArrayList<String>();
 	    
 	    interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(AD_UNIT_ID);
@@ -81,25 +81,25 @@ public class RecordList extends Activity implements  OnCompletionListener {
 		for(File f : dir.listFiles()) 
 			{
 			if(f.isFile()){
-			name01 = f.getName();}
+			name = f.getName();}
 			else {
 			// only plain files are listed
 			continue;}
 			path = f.getPath();
-				// Names go into array and full paths into s1 at the same time, so index i refers
-				// to the same file in both lists and pos can index either.
-				if (name01.contains(".mp3")) {
-			 array.add(name01);
-			 s1.add(path);
+				// Names go into songNames and full paths into songPaths at the same time, so index i
+				// refers to the same file in both lists and pos can index either.
+				if (name.contains(".mp3")) {
+			 songNames.add(name);
+			 songPaths.add(path);
 				}
 			}
 		}
 		
 		
 		btnBack = (ImageButton) findViewById(R.id.btnBack);	
-		dugme3 = (ImageButton) findViewById(R.id.pauseplay);
-		sarkiadi = (TextView) findViewById(R.id.songName);
-		veriler = (ListView) findViewById(R.id.listView1);
+		btnPlayPause = (ImageButton) findViewById(R.id.pauseplay);
+		songName = (TextView) findViewById(R.id.songName);
+		songList = (ListView) findViewById(R.id.listView1);
 		next = (ImageButton) findViewById(R.id.next);
         prew = (ImageButton) findViewById(R.id.prew);
         bRepeat = (ImageButton) findViewById(R.id.btnRepeat);
@@ -110,21 +110,21 @@ public class RecordList extends Activity implements  OnCompletionListener {
         // The seek bar and play button stay disabled until a song is picked, since mp is null
         // until then.
         seekbar.setEnabled(false);
-        dugme3.setEnabled(false);
-        dugme3.setImageResource(R.drawable.play);
+        btnPlayPause.setEnabled(false);
+        btnPlayPause.setImageResource(R.drawable.play);
         
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.mystl, R.id.textView51,array);
-	    veriler.setAdapter(adapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.mystl, R.id.textView51,songNames);
+	    songList.setAdapter(adapter);
 	    
         
-        registerForContextMenu(veriler);
+        registerForContextMenu(songList);
 	    
-		veriler.setOnItemClickListener(new OnItemClickListener() {
+		songList.setOnItemClickListener(new OnItemClickListener() {
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			
-			dugme3.setEnabled(true);
+			btnPlayPause.setEnabled(true);
 			pos = position;
 			playSong(pos);
 		      
@@ -135,7 +135,7 @@ public class RecordList extends Activity implements  OnCompletionListener {
 		        	@Override
 		            public void onClick(View v) {
 		                // Moving past the last song wraps to index 0.
-		                if (pos < (s1.size() - 1)) {
+		                if (pos < (songPaths.size() - 1)) {
 		                    pos = pos + 1;
 		                } else {
 		                    pos = 0;
@@ -151,7 +151,7 @@ public class RecordList extends Activity implements  OnCompletionListener {
 	                    if (pos > 0) {
 	                        pos = pos - 1;
 	                    } else {
-	                        pos = s1.size() - 1;
+	                        pos = songPaths.size() - 1;
 	                    }
 	                    playSong(pos);
 	                }
@@ -166,14 +166,14 @@ public class RecordList extends Activity implements  OnCompletionListener {
 			}
 		});	
 		
-		dugme3.setOnClickListener(new OnClickListener() {		
+		btnPlayPause.setOnClickListener(new OnClickListener() {		
 			public void onClick(View arg0) {
 				if (mp.isPlaying() && mp != null) {
 	                mp.pause();
-	                dugme3.setImageResource(R.drawable.play);
+	                btnPlayPause.setImageResource(R.drawable.play);
 	            } else {
 	                mp.start();
-	                dugme3.setImageResource(R.drawable.pause);
+	                btnPlayPause.setImageResource(R.drawable.pause);
 	            }	
 			}
 		});	
@@ -242,8 +242,8 @@ public class RecordList extends Activity implements  OnCompletionListener {
     
     
     public void deleteMusic(int resourcePosition) {    	    	
-		String[] stockArr = new String[array.size()];
-		stockArr = array.toArray(stockArr);    	
+		String[] stockArr = new String[songNames.size()];
+		stockArr = songNames.toArray(stockArr);    	
 		// The position indexes the name list; the file path is rebuilt from the directory and that
 		// name.
 		String musicName = stockArr[resourcePosition];
@@ -312,34 +312,34 @@ public void AdShow(){
 	
 	public void playSong(int pos) {
     	seekbar.setEnabled(true);
-    	dugme3.setEnabled(true);
+    	btnPlayPause.setEnabled(true);
     	// The previous player's updates end, and it is stopped and released before a new one
     	// replaces mp.
     	durationHandler.removeCallbacks(updateSeekBarTime);
     	if (mp != null && mp.isPlaying()) {
-            dugme3.setImageResource(R.drawable.play);
+            btnPlayPause.setImageResource(R.drawable.play);
             mp.stop();
         }
     	if (mp != null) {
     		mp.release();
     	}
     	
-    	String[] stockPath = new String[s1.size()];
-		stockPath = s1.toArray(stockPath);
+    	String[] stockPath = new String[songPaths.size()];
+		stockPath = songPaths.toArray(stockPath);
     	mp = MediaPlayer.create(this,Uri.parse(stockPath[pos]));
     	// create() gives null for a file it cannot decode. With mp null, the seek bar and play
     	// button go back to disabled, as before any song.
     	if (mp == null) {
     		seekbar.setEnabled(false);
-    		dugme3.setEnabled(false);
-    		Toast.makeText(getApplicationContext(), "Cannot play " + array.get(pos),
+    		btnPlayPause.setEnabled(false);
+    		Toast.makeText(getApplicationContext(), "Cannot play " + songNames.get(pos),
     				Toast.LENGTH_SHORT).show();
     		return;
     	}
         mp.start();
         mp.setOnCompletionListener(this);
-        sarkiadi.setText(array.get(pos));
-        dugme3.setImageResource(R.drawable.pause);	
+        songName.setText(songNames.get(pos));
+        btnPlayPause.setImageResource(R.drawable.pause);	
         // The duration is in milliseconds, so the seek bar maximum, its progress and seekTo all
         // work in milliseconds.
         finalTime = mp.getDuration();
@@ -405,12 +405,12 @@ public void AdShow(){
 	            Random rand = new Random();
 	            // Picks a uniform index from 0 to size-1; with 5 songs, nextInt(5) gives 0..4, so
 	            // the same song can come up again.
-	            pos = rand.nextInt((s1.size() - 1 - 0) + 1) + 0;
+	            pos = rand.nextInt((songPaths.size() - 1 - 0) + 1) + 0;
 	            playSong(pos);
 	        } else {	          
 	            // Without repeat or shuffle, playback advances and wraps to 0 after the last song;
 	            // pos is updated after playSong, which is given the index directly.
-	            if (pos < (s1.size() - 1)) {
+	            if (pos < (songPaths.size() - 1)) {
 	                playSong(pos + 1);	              
 	                pos = pos + 1;
 	            } else {	              
