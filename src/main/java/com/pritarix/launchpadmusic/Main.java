@@ -267,7 +267,6 @@ public class Main extends Activity {
 		myvocal6 = spmyvocal6.load(this, R.raw.myvocal6, 1);
 
 		tglbtn1 = (ToggleButton) findViewById(R.id.tglbtn1);
-		tglbtn1 = (ToggleButton) findViewById(R.id.tglbtn1);
 		tglbtn2 = (ToggleButton) findViewById(R.id.tglbtn2);
 		tglbtn3 = (ToggleButton) findViewById(R.id.tglbtn3);
 		tglbtn4 = (ToggleButton) findViewById(R.id.tglbtn4);

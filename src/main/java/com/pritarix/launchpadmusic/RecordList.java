@@ -51,7 +51,6 @@ public class RecordList extends Activity implements  OnCompletionListener {
 	private ImageButton btnBack,btnPlayPause,next,prew,bRepeat,bShuffle;
     private SeekBar seekbar;
     private Handler durationHandler = new Handler();
-    View viewww;
     private boolean isShuffle = false;
     private boolean isRepeat = false;
     private MediaPlayer mp = null;
@@ -242,11 +241,9 @@ public class RecordList extends Activity implements  OnCompletionListener {
     
     
     public void deleteMusic(int resourcePosition) {    	    	
-		String[] stockArr = new String[songNames.size()];
-		stockArr = songNames.toArray(stockArr);    	
 		// The position indexes the name list; the file path is rebuilt from the directory and that
 		// name.
-		String musicName = stockArr[resourcePosition];
+		String musicName = songNames.get(resourcePosition);
 		
 		File sdCardRoot = Environment.getExternalStorageDirectory();
 	    File temp = new File(sdCardRoot+"/CreateYourOwnMusic/"+musicName);
@@ -324,9 +321,7 @@ public void AdShow(){
     		mp.release();
     	}
     	
-    	String[] stockPath = new String[songPaths.size()];
-		stockPath = songPaths.toArray(stockPath);
-    	mp = MediaPlayer.create(this,Uri.parse(stockPath[pos]));
+    	mp = MediaPlayer.create(this,Uri.parse(songPaths.get(pos)));
     	// create() gives null for a file it cannot decode. With mp null, the seek bar and play
     	// button go back to disabled, as before any song.
     	if (mp == null) {
